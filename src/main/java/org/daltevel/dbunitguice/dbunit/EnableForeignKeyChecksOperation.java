@@ -1,6 +1,5 @@
 package org.daltevel.dbunitguice.dbunit;
 
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -20,8 +19,7 @@ public class EnableForeignKeyChecksOperation extends AbstractOperation {
         if (log.isDebugEnabled()) {
             log.debug("Enabling foreign key checks");
         }
-        Connection conn = connection.getConnection();
-        try (Statement stmt = conn.createStatement()) {
+        try (Statement stmt = connection.getConnection().createStatement()) {
             stmt.execute("SET FOREIGN_KEY_CHECKS=1");
         }
     }
